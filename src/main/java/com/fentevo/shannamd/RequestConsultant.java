@@ -1,0 +1,6 @@
+package com.fentevo.shannamd;
+
+import android.app.Activity;
+
+public class RequestConsultant extends Activity {
+}

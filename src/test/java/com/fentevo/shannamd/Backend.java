@@ -1,0 +1,81 @@
+package com.fentevo.shannamd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs stubs/ShannaServer.java on 8080, empty, for one test; and the waits that the app's threads need. */
+public class Backend extends ExternalResource {
+	Process process;
+
+	@Override
+	protected void before() throws Exception {
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ShannaServer.java", "8080")
+				.redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+	}
+
+	@Override
+	protected void after() {
+		process.destroy();
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls a script directly with name, value pairs; returns its reply. */
+	public String call(String script, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/iphone/" + script).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	public String register(String email, String name) throws Exception {
+		return call("register.php", "email", email, "password", "secret", "name", name);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** The message of the newest alert, or null. */
+	public static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	public static void awaitAlert(String message) throws Exception {
+		await(() -> message.equals(alert()));
+	}
+}
