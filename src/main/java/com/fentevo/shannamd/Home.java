@@ -320,7 +320,7 @@ public class Home extends ListActivity{
 	class threadNotify extends Thread {	
 		public void run() {
 			ServerConnection server = new ServerConnection(Home.this);
-			String response = server.getQuestion("latest", sh.getString("userName", ""), page);
+			String response = server.getQuestion("latest", sh.getString("user_id", ""), page);
 			try{
 				   JSONArray json = new JSONArray(response);  
 				   for(int i=0;i<json.length();i++){

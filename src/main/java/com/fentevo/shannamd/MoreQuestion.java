@@ -327,7 +327,7 @@ public class MoreQuestion extends ListActivity{
 	class threadNotify extends Thread {	
 		public void run() {
 			ServerConnection server = new ServerConnection(MoreQuestion.this);
-			String response = server.getQuestion(sh.getString("type", "latest"), sh.getString("userName", ""), page);
+			String response = server.getQuestion(sh.getString("type", "latest"), sh.getString("user_id", ""), page);
 			Log.v("data ", sh.getString("type", "latest") + "  " + page);
 			try{
 				   JSONArray json = new JSONArray(response);  
