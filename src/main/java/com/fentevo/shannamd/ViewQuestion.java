@@ -342,13 +342,12 @@ public class ViewQuestion extends Activity {
 				postContent=Html.fromHtml(jobject.getString("post_content")).toString();
 				Log.i("Context :", postContent);
 				fileType = jobject.getString("filetype");	
-				// A missing post_image posts remove_dialog, but parsing carries on and settitle is
-				// still sent afterwards.
+				// A missing post_image means the question came without a file; parsing carries on
+				// and settitle shows the page once.
 				try {
 					fileSource = jobject.getString("post_image");
 				} catch (Exception e) {
 					e.printStackTrace();
-					remove_dialog.sendMessage(remove_dialog.obtainMessage());
 				}
 				
 				// The "comments" field is itself a JSON array held as a string, so it is parsed a
@@ -470,8 +469,8 @@ public class ViewQuestion extends Activity {
 			} else {
 				answers.setText(Long.toString(total_answers));
 			}
-			// This spinner is dismissed by load_image or by the cached-bitmap branch in
-			// handlerNotify.
+			// This spinner is dismissed by load_image, by the cached-bitmap branch in
+			// handlerNotify, or there at once when there is no picture to load.
 			progressDialog = ProgressDialog.show(ViewQuestion.this, "",
 					"Please wait...", true);
 
@@ -515,6 +514,8 @@ public class ViewQuestion extends Activity {
 					}
 				}).start();
 
+				} else {
+					progressDialog.dismiss();
 				}
 			}
 			question.setText(post_question);
