@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +113,7 @@ public class AskQuestion extends Activity {
 				alert.setMessage("Description is required.");
 				alert.setPositiveButton("Ok", null);
 				alert.create().show();
-			} else if (!isOnline()) {
+			} else if (!new ServerConnection(AskQuestion.this).isOnline()) {
 				alert = new AlertDialog.Builder(AskQuestion.this);
 				alert.setMessage("Internet service not available.");
 				alert.setPositiveButton("Ok", null);
@@ -167,14 +164,5 @@ public class AskQuestion extends Activity {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		return dialog;
-	}
-
-	public boolean isOnline() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-			return true;
-		}
-		return false;
 	}
 }
