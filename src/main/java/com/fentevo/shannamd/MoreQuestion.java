@@ -271,6 +271,34 @@ public class MoreQuestion extends ListActivity{
 	Handler handlerNotify = new Handler() {	
 		@Override
 		public void handleMessage(Message msg){
+			// The page's rows are appended here, on the UI thread, in the same step that announces
+			// them to the list.
+			String response = (String) msg.obj;
+			try{
+				   JSONArray json = new JSONArray(response);  
+				   for(int i=0;i<json.length();i++){
+					   JSONObject jobject = json.getJSONObject(i);
+					   question_id.add(jobject.getString("ID"));
+					   title.add(jobject.getString("post_title"));
+					   askedby.add(jobject.getString("author_name"));
+					   tags.add(jobject.getString("tags"));
+					   views.add(Integer.parseInt(jobject.getString("views")));
+					   answer.add(Integer.parseInt(jobject.getString("comment_count")));
+					   category.add(jobject.getString("category"));
+				   }
+				  
+				   if(json.length()>=10){
+					    question_id.add("");
+					    title.add("");
+					    askedby.add("");
+					    tags.add("");
+					    views.add(-1);
+					    answer.add(0);
+				   }
+			  }catch(Exception e)  {
+				  e.printStackTrace();
+			  }
+			
 			removeDialog(1);
 			// ad is set by this point, because this load only starts from a row built by that
 			// adapter.
@@ -321,41 +349,16 @@ public class MoreQuestion extends ListActivity{
 	
 	
 	/**
-	 * Fetches the page held in page for the same type and appends it after the rows already
-	 * listed.
+	 * Fetches the page held in page for the same type; handlerNotify appends it after the rows
+	 * already listed.
 	 */
 	class threadNotify extends Thread {	
 		public void run() {
 			ServerConnection server = new ServerConnection(MoreQuestion.this);
 			String response = server.getQuestion(sh.getString("type", "latest"), sh.getString("user_id", ""), page);
 			Log.v("data ", sh.getString("type", "latest") + "  " + page);
-			try{
-				   JSONArray json = new JSONArray(response);  
-				   for(int i=0;i<json.length();i++){
-					   JSONObject jobject = json.getJSONObject(i);
-					   question_id.add(jobject.getString("ID"));
-					   title.add(jobject.getString("post_title"));
-					   askedby.add(jobject.getString("author_name"));
-					   tags.add(jobject.getString("tags"));
-					   views.add(Integer.parseInt(jobject.getString("views")));
-					   answer.add(Integer.parseInt(jobject.getString("comment_count")));
-					   category.add(jobject.getString("category"));
-				   }
-				  
-				   if(json.length()>=10){
-					    question_id.add("");
-					    title.add("");
-					    askedby.add("");
-					    tags.add("");
-					    views.add(-1);
-					    answer.add(0);
-				   }
-			  }catch(Exception e)  {
-				  e.printStackTrace();
-			  }
-			
 			Log.v("response", response);
-			handlerNotify.sendMessage(handlerNotify.obtainMessage());
+			handlerNotify.sendMessage(handlerNotify.obtainMessage(0, response));
 		}
 	}
 	

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -67,6 +69,19 @@ public class Backend extends ExternalResource {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/**
+	 * Lets the app's threads of this type end (ten seconds at most), as a fast server's reply does, then drags the list before the
+	 * main looper runs again; a drag lays the list out at once when its data has changed.
+	 */
+	public static void dragAfter(Class<? extends Thread> type, View list) throws Exception {
+		for (int i = 0; i < 1000 && Thread.getAllStackTraces().keySet().stream().anyMatch(type::isInstance); i++) {
+			Thread.sleep(10);
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
 	/** The message of the newest alert, or null. */

@@ -58,6 +58,7 @@ public class QuestionListTest {
 		assertEquals("Replied", text(list.getView(1, null, home.getListView()), R.id.reply_message));
 
 		list.getView(10, null, home.getListView()).findViewById(R.id.btnRowMore).performClick();
+		Backend.dragAfter(Home.threadNotify.class, home.getListView());
 		Backend.await(() -> list.getCount() == 12);
 		assertEquals("Question 1", text(list.getView(11, null, home.getListView()), R.id.txtTitle));
 
@@ -84,6 +85,7 @@ public class QuestionListTest {
 		ListAdapter list = more.getListAdapter();
 		assertEquals(11, list.getCount());
 		list.getView(10, null, more.getListView()).findViewById(R.id.btnRowMore).performClick();
+		Backend.dragAfter(MoreQuestion.threadNotify.class, more.getListView());
 		Backend.await(() -> list.getCount() == 11 && more.views.get(10) != -1);
 		for (int i = 0; i < 11; i++) {
 			assertEquals("Mine " + (11 - i), more.title.get(i));
