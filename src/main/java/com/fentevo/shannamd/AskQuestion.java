@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,8 +29,10 @@ import java.net.URLConnection;
  * file is kept in the statics that ServerConnection.askQuestion reads.
  */
 public class AskQuestion extends Activity {
-	/** The picture, or a frame of the video, that askQuestion uploads. */
+	/** The picture that askQuestion uploads. */
 	public static Bitmap bitmap;
+	/** The video that askQuestion uploads. */
+	public static Uri videoUri;
 	public static boolean image, video;
 
 	EditText editTitle, editDescription, editTags;
@@ -87,10 +88,7 @@ public class AskQuestion extends Activity {
 		image = !video;
 		try {
 			if (video) {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(this, uri);
-				bitmap = retriever.getFrameAtTime(0);
-				retriever.release();
+				videoUri = uri;
 			} else {
 				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
 			}

@@ -272,12 +272,14 @@ public class Home extends ListActivity{
 				   JSONArray json = new JSONArray(response);  
 				   for(int i=0;i<json.length();i++){
 					   JSONObject jobject = json.getJSONObject(i);
+					   int view = Integer.parseInt(jobject.getString("views"));
+					   int count = Integer.parseInt(jobject.getString("comment_count"));
 					   question_id.add(jobject.getString("ID"));
 					   title.add(jobject.getString("post_title"));
 					   askedby.add(jobject.getString("author_name"));
 					   tags.add(jobject.getString("tags"));
-					   views.add(Integer.parseInt(jobject.getString("views")));
-					   answer.add(Integer.parseInt(jobject.getString("comment_count")));
+					   views.add(view);
+					   answer.add(count);
 					   category.add(jobject.getString("category"));
 				   }
 				  
@@ -310,14 +312,17 @@ public class Home extends ListActivity{
 				   JSONArray json = new JSONArray(response);  
 				   for(int i=0;i<json.length();i++){
 					   JSONObject jobject = json.getJSONObject(i);
+					   // "views" and "comment_count" arrive as strings. They are read before the row
+					   // is added anywhere, so a non-numeric value throws, is caught below, and only
+					   // the rows already added are kept, whole.
+					   int view = Integer.parseInt(jobject.getString("views"));
+					   int count = Integer.parseInt(jobject.getString("comment_count"));
 					   question_id.add(jobject.getString("ID"));
 					   title.add(jobject.getString("post_title"));
 					   askedby.add(jobject.getString("author_name"));
 					   tags.add(jobject.getString("tags"));
-					   // "views" and "comment_count" arrive as strings. A non-numeric value
-					   // throws, is caught below, and only the rows already added are kept.
-					   views.add(Integer.parseInt(jobject.getString("views")));
-					   answer.add(Integer.parseInt(jobject.getString("comment_count")));
+					   views.add(view);
+					   answer.add(count);
 					   category.add(jobject.getString("category"));
 				   }
 				   

@@ -101,8 +101,9 @@ public class PopupMenu {
 		SharedPreferences sheared = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 
-		// "temp" toggles between showing and hiding the popup
-		if (sheared.getBoolean("temp", false)) {
+		// "temp" toggles between showing and hiding the popup; a popup that went with its screen is
+		// shown again.
+		if (sheared.getBoolean("temp", false) && popupWindow.isShowing()) {
 			sha.putBoolean("temp", false);
 			sha.commit();
 			Log.v("temp", "true");

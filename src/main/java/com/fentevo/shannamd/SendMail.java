@@ -71,6 +71,7 @@ public class SendMail extends Activity {
 									+ "\nCity     : " + mycity
 									+ "\nState    : " + mystate
 									+ "\nZipcode  : " + myzipcode + "\n";
+							boolean ok = true;
 							try {
 								GMailSender sender = new GMailSender(
 										"sender@mail.example",
@@ -81,16 +82,21 @@ public class SendMail extends Activity {
 										"sender@mail.example",
 										"support@clinic.example");
 							} catch (Exception e) {
-								// A failed send is only logged; the success alert below is still
-								// shown.
+								// A failed send is logged and reported in the alert below.
+								ok = false;
 								Log.e("SendMail", e.getMessage(), e);
 							}
+							final boolean sent = ok;
 
 							// Dialogs must be touched on the UI thread, not this worker thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
 
 									removeDialog(1);
+									// The user may have left the screen while the mail was sent.
+									if (isFinishing()) {
+										return;
+									}
 
 									AlertDialog.Builder alertDialog;
 
@@ -100,11 +106,12 @@ public class SendMail extends Activity {
 									alertDialog.setTitle("Alert");
 
 									alertDialog
-											.setMessage("Email has been sent successfully.");
+											.setMessage(sent ? "Email has been sent successfully." : "Email could not be sent.");
+									// After a failure Ok leaves the form as it is, so it can be sent again.
 									alertDialog
 											.setNegativeButton(
 													"Ok",
-													new DialogInterface.OnClickListener() {
+													!sent ? null : new DialogInterface.OnClickListener() {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
@@ -202,7 +209,7 @@ public class SendMail extends Activity {
 		loadingDialog.setMessage("Loading...");
 		loadingDialog.setIndeterminate(true);
 		// Cancelling only hides the spinner; the send thread keeps running and still shows its
-		// alert.
+		// alert, unless the screen has been left by then.
 		loadingDialog.setCancelable(true);
 		return loadingDialog;
 

@@ -43,6 +43,7 @@ public class ServerConnection {
 		String result = "";
 		Log.v("Register URL :-", "http://medforum.example/iphone/register.php?udid="+udid+"&email=***"+"&password=***"+"&name=***"+"&from="+1+"&type="+personalname+"&last_name=***"+"&phone=***"+"&gender=***"+"&dob=***"+"&address=***"+"&city=***"+"&state=***"+"&zip=***");
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"register.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("udid", udid));
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("password", pwd));
@@ -59,14 +60,14 @@ public class ServerConnection {
 		nameValuePairs.add(new BasicNameValuePair("zip", zip));
 		
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -88,17 +89,18 @@ public class ServerConnection {
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"login.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("username", username));
 		nameValuePairs.add(new BasicNameValuePair("password", pwd));
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -120,6 +122,7 @@ public class ServerConnection {
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"comment.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("post_id", post_id));
 		nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
 		nameValuePairs.add(new BasicNameValuePair("fullname", full_name));
@@ -127,14 +130,14 @@ public class ServerConnection {
 		nameValuePairs.add(new BasicNameValuePair("comments", comment));
 		Log.v("url", con.getResources().getString(R.string.base_url)+"comment.php?"+"post_id="+post_id+"&user_id="+user_id+"&fullname=***"+"&email=***"+"&comments="+comment);
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -156,20 +159,21 @@ public class ServerConnection {
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"posts.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("ptype", ptypr));
 		nameValuePairs.add(new BasicNameValuePair("user_id", id));
 		nameValuePairs.add(new BasicNameValuePair("paged", ""+page));
 		Log.v("page", ""+page);
 		Log.v("url", con.getResources().getString(R.string.base_url)+"posts.php?"+"ptype="+ptypr+"&user_id="+id+"&paged="+page);
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -191,17 +195,18 @@ public class ServerConnection {
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"detail.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("post_id", Post_id));
 		Log.v("url", con.getResources().getString(R.string.base_url)+"detail.php?"+"post_id="+Post_id);
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -223,20 +228,21 @@ public class ServerConnection {
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"crate.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("action", action));
 		nameValuePairs.add(new BasicNameValuePair("id", id));
 		nameValuePairs.add(new BasicNameValuePair("udid", udid));
 		
 		try {
 			Log.v("url", con.getResources().getString(R.string.base_url)+"crate.php?"+"action="+action+"&id="+id+"&udid"+udid);
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in, "iso-8859-1"), 8);
+					in, "UTF-8"), 8);
 
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -265,6 +271,7 @@ public class ServerConnection {
 		HttpURLConnection conn = null;
 		 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"askquestion.php?");
+		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("title", title));
 		nameValuePairs.add(new BasicNameValuePair("tags", tags));
 		nameValuePairs.add(new BasicNameValuePair("description", descrition));
@@ -280,15 +287,18 @@ public class ServerConnection {
 		
 		Log.i("File Name is :",imagefilename);
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			int bytesRead;
 			 byte[] buffer;
 			try {
 			 
 			            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						AskQuestion.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						// A video is sent as the picked file itself; a picture as its bitmap in PNG.
+						if(!AskQuestion.video) {
+							AskQuestion.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						}
 						byte[] byteArray = stream.toByteArray();
-						ByteArrayInputStream fileInputStream = new ByteArrayInputStream(byteArray);
+						InputStream fileInputStream = AskQuestion.video ? con.getContentResolver().openInputStream(AskQuestion.videoUri) : new ByteArrayInputStream(byteArray);
 				          String upLoadServerUri =con.getResources().getString(R.string.base_url)+"askquestion.php";
 				          Log.v("file type",filetype);
 				          // Open a HTTP  connection to  the URL
@@ -345,6 +355,7 @@ public class ServerConnection {
 				        } 
 				        }catch(Exception ex) {
 				        	Log.i("Exception Reading","Writing Bytes");
+				        	conn.disconnect();
 				        	return "error";
 				        }
 				        dos.writeBytes(lineEnd);

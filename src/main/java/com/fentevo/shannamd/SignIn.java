@@ -210,7 +210,12 @@ public class SignIn extends Activity {
 
 				}
 			} catch (Exception e) {
+				// No reply, or one that is not JSON.
 				e.printStackTrace();
+				alert = new AlertDialog.Builder(SignIn.this);
+				alert.setMessage("Server not available.");
+				alert.setPositiveButton("Ok", null);
+				alert.create().show();
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.fentevo.shannamd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
@@ -82,11 +83,15 @@ public class AskQuestionTest {
 	}
 
 	@Test
-	public void asksWithAFrameOfAVideo() throws Exception {
-		Uri clip = Uri.parse("file:///sdcard/clip.mp4");
-		ShadowMediaMetadataRetriever.addFrame(ask, clip, 0, Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+	public void asksWithAVideoThatTheServerKeeps() throws Exception {
+		File clip = new File(System.getProperty("java.io.tmpdir"), "clip.mp4");
+		byte[] video = new byte[3000];
+		for (int i = 0; i < video.length; i++) {
+			video[i] = (byte) i;
+		}
+		Files.write(clip.toPath(), video);
 		ask.findViewById(R.id.btnAddImage).performClick();
-		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(clip));
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 		fill(R.id.editTitle, "Cough");
 		fill(R.id.editDescription, "Listen.");
 		((RadioButton) ask.findViewById(R.id.radioPrivate)).setChecked(true);
@@ -96,7 +101,7 @@ public class AskQuestionTest {
 		JSONObject post = new JSONObject(backend.call("detail.php", "post_id", "1"));
 		assertEquals("Private", post.getString("category"));
 		assertTrue(post.getString("post_image").endsWith("videofile.mp4"));
-		assertEquals(4, ImageIO.read(new URL(post.getString("post_image"))).getWidth());
+		assertArrayEquals(video, new URL(post.getString("post_image")).openStream().readAllBytes());
 	}
 
 	@Test

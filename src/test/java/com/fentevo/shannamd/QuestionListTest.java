@@ -9,6 +9,12 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +95,34 @@ public class QuestionListTest {
 		Backend.await(() -> list.getCount() == 11 && more.views.get(10) != -1);
 		for (int i = 0; i < 11; i++) {
 			assertEquals("Mine " + (11 - i), more.title.get(i));
+		}
+	}
+
+	@Test
+	public void aRowWithANonNumericCountEndsThePageInBothListsWithoutMisaligningThem() throws Exception {
+		backend.after();
+		String row = "{\"ID\":\"%s\",\"post_title\":\"Q\",\"author_name\":\"Pat\",\"tags\":\"t\",\"views\":\"%s\","
+				+ "\"comment_count\":\"0\",\"category\":\"Public\"}";
+		byte[] reply = String.format("[" + row + "," + row + "]", "1", "5", "2", "many").getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		server.createContext("/iphone/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		server.start();
+		try {
+			Home home = Robolectric.buildActivity(Home.class).setup().get();
+			Backend.await(() -> home.getListAdapter() != null);
+			assertEquals(1, home.getListView().getCount());
+			assertEquals(1, home.views.size());
+			MoreQuestion more = Robolectric.buildActivity(MoreQuestion.class).setup().get();
+			Backend.await(() -> more.getListAdapter() != null);
+			assertEquals(1, more.getListView().getCount());
+			assertEquals(Arrays.asList("1"), more.question_id);
+			assertEquals(1, more.views.size());
+		} finally {
+			server.stop(0);
 		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.fentevo.shannamd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest {
@@ -33,10 +37,7 @@ public class SendMailTest {
 		((EditText) send.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void sendsTheMessageToSupport() throws Exception {
-		System.setProperty("mail.smtp.host", "localhost");
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+	void submitAll() {
 		fill(R.id.user_name, "Pat");
 		fill(R.id.lastname, "Lee");
 		fill(R.id.email, "pat@mail.example");
@@ -46,6 +47,13 @@ public class SendMailTest {
 		fill(R.id.zipcode, "62701");
 		fill(R.id.emailbody, "Please call me.");
 		send.findViewById(R.id.submit).performClick();
+	}
+
+	@Test
+	public void sendsTheMessageToSupport() throws Exception {
+		System.setProperty("mail.smtp.host", "localhost");
+		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+		submitAll();
 		Backend.awaitAlert("Email has been sent successfully.");
 
 		MimeMessage[] received = mail.getReceivedMessages();
@@ -75,5 +83,22 @@ public class SendMailTest {
 		assertEquals("Please enter valide email address.", Backend.alert());
 		Thread.sleep(500);
 		assertEquals(0, mail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void aFailedSendIsReportedOnTheFormAndNotAfterLeavingIt() throws Exception {
+		System.setProperty("mail.smtp.host", "localhost");
+		System.setProperty("mail.smtp.port", "1");
+		submitAll();
+		Backend.awaitAlert("Email could not be sent.");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNull(shadowOf(send).getNextStartedActivity());
+
+		send.findViewById(R.id.submit).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		send.onBackPressed();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

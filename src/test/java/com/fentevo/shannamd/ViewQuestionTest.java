@@ -121,13 +121,13 @@ public class ViewQuestionTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		view.findViewById(R.id.add_comment).performClick();
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
-		((EditText) view.findViewById(R.id.comment_text)).setText("Rest today.");
+		((EditText) view.findViewById(R.id.comment_text)).setText("Rest today. Отдыхайте.");
 		view.findViewById(R.id.add_comment).performClick();
 		Backend.awaitAlert("Comment posted successfully.");
 		ok();
 		ViewGroup rows = (ViewGroup) view.findViewById(R.id.comment_row);
 		Backend.await(() -> rows.getChildCount() == 1);
-		assertEquals("Rest today.", text(rows.getChildAt(0), R.id.txtContent));
+		assertEquals("Rest today. Отдыхайте.", text(rows.getChildAt(0), R.id.txtContent));
 		assertEquals("Doctor", text(rows.getChildAt(0), R.id.txtTitle));
 
 		assertEquals(View.VISIBLE, open("2", "1").post_submit.getVisibility());
