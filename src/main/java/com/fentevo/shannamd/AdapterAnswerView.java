@@ -93,16 +93,20 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 		
 		btnLike.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-				ServerConnection server = new ServerConnection(activity);
-				 // The vote is sent before the worker starts, and the worker only parses the
-				 // stored response.
-				 response = server.setVotes("add",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
-				Log.v("response", response);
+				final TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+				final ServerConnection server = new ServerConnection(activity);
 				pos = position;
 				// The dialog stays up until the handler dismisses it.
 				progress = ProgressDialog.show(activity, null,"Please wait..");
-				thread th = new thread();
+				// The vote is sent on the worker, off the UI thread, which then parses the stored
+				// response.
+				thread th = new thread() {
+					public void run() {
+						response = server.setVotes("add",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
+						Log.v("response", response);
+						super.run();
+					}
+				};
 				th.start();
 				Log.v("like","like");
 				
@@ -113,14 +117,18 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 		btnDisLike.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			
-			TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			ServerConnection server = new ServerConnection(activity);
-			 response = server.setVotes("subtract",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
-			Log.v("response", response);
+			final TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+			final ServerConnection server = new ServerConnection(activity);
 			Log.v("dislike","dislike");
 			pos = position;
 			progress = ProgressDialog.show(activity, null,"Please wait..");
-			thread th = new thread();
+			thread th = new thread() {
+				public void run() {
+					response = server.setVotes("subtract",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
+					Log.v("response", response);
+					super.run();
+				}
+			};
 			th.start();
 			}
 		});
@@ -166,11 +174,17 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 						}						
 							
 					}
-					
+					else {
+						// No reply at all, e.g. when the server cannot be reached.
+						message = "Your vote could not be saved.";
+						handler.sendMessage(handler.obtainMessage());
+					}
 				
 			} catch (Exception e) {
-				// On a parse error, or on an empty array, no message reaches the handler.
+				// A reply that is not JSON is reported as a vote not saved.
 				e.printStackTrace();
+				message = "Your vote could not be saved.";
+				handler.sendMessage(handler.obtainMessage());
 			}
 	    	
 	    	

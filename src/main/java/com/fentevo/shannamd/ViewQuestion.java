@@ -151,8 +151,6 @@ public class ViewQuestion extends Activity {
 							Log.i("Add Comment Response:", response);
 							
 							try {
-								// If parsing throws, message is not set, and the dialog shows its
-								// previous text.
 								JSONObject jobject = new JSONArray("[" + response + "]").getJSONObject(0);
 								if (jobject.getString("error").equals("")) {
 									message = "Comment posted successfully.";
@@ -163,6 +161,7 @@ public class ViewQuestion extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								message = "Comment could not be posted.";
 							} finally {
 								comment_post.sendMessage(comment_post
 										.obtainMessage());
@@ -178,7 +177,10 @@ public class ViewQuestion extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			removeDialog(1);
-			comment_text.setText("");
+			// The typed text is kept unless it was posted.
+			if (message.equals("Comment posted successfully.")) {
+				comment_text.setText("");
+			}
 			 AlertDialog.Builder alert = new AlertDialog.Builder(
 					 ViewQuestion.this);
 			 alert.setMessage(message);
@@ -263,17 +265,22 @@ public class ViewQuestion extends Activity {
 							handler.sendMessage(handler.obtainMessage());
 						}
 					}
+					else {
+						// No reply at all, e.g. when the server cannot be reached.
+						message = "Your vote could not be saved.";
+						handler.sendMessage(handler.obtainMessage());
+					}
 				}
 			} catch (Exception e) {
-				message = "You've already voted on this answer.";
+				message = "Your vote could not be saved.";
 				handler.sendMessage(handler.obtainMessage());
 				e.printStackTrace();
 			}
 		}
 	}
 	/**
-	 * set_comments writes each row index here in turn, so after a build it holds the index of the
-	 * last row.
+	 * The row whose vote is in progress, set by its button. set_comments also writes each row index
+	 * here in turn.
 	 */
 	int j;
 
@@ -542,6 +549,7 @@ public class ViewQuestion extends Activity {
 			HttpEntity entity = response.getEntity();
 			// Buffering reads the whole body into memory before it is decoded.
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
+			httpclient.getConnectionManager().shutdown();
 			InputStream input = bufHttpEntity.getContent();
 			
 			BitmapFactory.Options options=new BitmapFactory.Options();
@@ -563,14 +571,19 @@ public class ViewQuestion extends Activity {
 	        });
 			
 		} catch (Exception e) {
-			progressDialog.dismiss();
 			e.printStackTrace();
-			 AlertDialog.Builder alert = new AlertDialog.Builder(
-					 this);
-			 alert.setMessage("File is not supported.");
-			 alert.setPositiveButton("Ok", null);
-			   
-			 alert.create().show();
+			// load_image runs on a worker thread; dialogs are touched on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					progressDialog.dismiss();
+					AlertDialog.Builder alert = new AlertDialog.Builder(
+							ViewQuestion.this);
+					alert.setMessage("File is not supported.");
+					alert.setPositiveButton("Ok", null);
+					alert.create().show();
+				}
+			});
 		}
 	}
 
@@ -625,15 +638,20 @@ public class ViewQuestion extends Activity {
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					showDialog(1);
-					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-					ServerConnection server = new ServerConnection(
+					j = id_;
+					final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+					final ServerConnection server = new ServerConnection(
 							ViewQuestion.this);
-					// The vote request runs inside the click handler; only the reply is handed to
-					// thread_button, through the shared response field.
-					response = server.setVotes("add",
-							""+commentId.get(id_), telephonyManager.getDeviceId());
-					Log.v("response",response);
-					thread_button th = new thread_button();
+					// The vote request runs on thread_button's thread, off the UI thread, and the
+					// reply is parsed there from the shared response field.
+					thread_button th = new thread_button() {
+						public void run() {
+							response = server.setVotes("add",
+									""+commentId.get(id_), telephonyManager.getDeviceId());
+							Log.v("response",response);
+							super.run();
+						}
+					};
 					th.start();
 					Log.v("like","like");
 
@@ -653,14 +671,19 @@ public class ViewQuestion extends Activity {
 			btn_dislike.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					showDialog(1);
-					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-					ServerConnection server = new ServerConnection(
+					j = id_;
+					final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+					final ServerConnection server = new ServerConnection(
 							ViewQuestion.this);
-					response = server.setVotes("subtract",
-							String.valueOf(commentId.get(id_)),telephonyManager.getDeviceId());
-					Log.v("response",response);
 					Log.v("dislike","dislike");
-					thread_button th = new thread_button();
+					thread_button th = new thread_button() {
+						public void run() {
+							response = server.setVotes("subtract",
+									String.valueOf(commentId.get(id_)),telephonyManager.getDeviceId());
+							Log.v("response",response);
+							super.run();
+						}
+					};
 					th.start();
 				}
 			});
@@ -683,6 +706,7 @@ public class ViewQuestion extends Activity {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Bitmap bitmap;
 		try {
@@ -692,6 +716,7 @@ public class ViewQuestion extends Activity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -33,12 +33,30 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void after() {
-		process.destroy();
+		process.destroyForcibly();
 		try {
 			process.waitFor();
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Sends the server's process a signal: STOP holds its replies back, CONT lets them go. */
+	void signal(String name) throws Exception {
+		new ProcessBuilder("kill", "-" + name, String.valueOf(process.pid())).start().waitFor();
+	}
+
+	/** Holds the server's replies back for the given time, as a slow network does. */
+	public void stall(long millis) throws Exception {
+		signal("STOP");
+		new Thread(() -> {
+			try {
+				Thread.sleep(millis);
+				signal("CONT");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
 	}
 
 	/** Calls a script directly with name, value pairs; returns its reply. */
@@ -76,12 +94,17 @@ public class Backend extends ExternalResource {
 	 * main looper runs again; a drag lays the list out at once when its data has changed.
 	 */
 	public static void dragAfter(Class<? extends Thread> type, View list) throws Exception {
-		for (int i = 0; i < 1000 && Thread.getAllStackTraces().keySet().stream().anyMatch(type::isInstance); i++) {
-			Thread.sleep(10);
-		}
+		awaitEnd(type);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+	}
+
+	/** Lets the app's threads of this type end, ten seconds at most, without running the main looper. */
+	public static void awaitEnd(Class<? extends Thread> type) throws Exception {
+		for (int i = 0; i < 1000 && Thread.getAllStackTraces().keySet().stream().anyMatch(type::isInstance); i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** The message of the newest alert, or null. */

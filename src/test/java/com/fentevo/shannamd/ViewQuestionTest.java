@@ -3,6 +3,8 @@ package com.fentevo.shannamd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,16 +61,22 @@ public class ViewQuestionTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Question 2, asked through the app's own upload with a 7 by 5 picture. */
+	static void askWithAPicture() {
+		AskQuestion.bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+		AskQuestion.image = true;
+		AskQuestion.video = false;
+		new ServerConnection(RuntimeEnvironment.getApplication()).askQuestion("2", "Patricia", "pat@mail.example", "Rash",
+				"Public", "On the arm.", "rash.png", "skin", "png");
+	}
+
 	static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
 	public void showsQuestionWithItsPictureAndAnswers() throws Exception {
-		AskQuestion.bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-		AskQuestion.image = true;
-		new ServerConnection(RuntimeEnvironment.getApplication()).askQuestion("2", "Patricia", "pat@mail.example", "Rash",
-				"Public", "On the arm.", "rash.png", "skin", "png");
+		askWithAPicture();
 		backend.call("comment.php", "post_id", "2", "user_id", "1", "comments", "Use the cream.");
 
 		ViewQuestion view = open("2", "2");
@@ -100,7 +108,10 @@ public class ViewQuestionTest {
 		backend.call("comment.php", "post_id", "1", "user_id", "1", "comments", "Drink water.");
 		ViewQuestion view = open("2", "1");
 		LinearLayout buttons = (LinearLayout) view.findViewById(R.id.buttons_);
+		backend.stall(3000);
+		long start = System.currentTimeMillis();
 		buttons.getChildAt(buttons.getChildCount() - 2).performClick();
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		Backend.awaitAlert("Your vote saved successfully.");
 		ok();
 		ViewGroup rows = (ViewGroup) view.findViewById(R.id.comment_row);
@@ -109,6 +120,22 @@ public class ViewQuestionTest {
 		buttons = (LinearLayout) rows.getChildAt(0).findViewById(R.id.buttons_);
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
 		Backend.awaitAlert("You've already voted on this answer.");
+		backend.after();
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		Backend.awaitAlert("Your vote could not be saved.");
+	}
+
+	@Test
+	public void picturesThatCannotBeFetchedAreLeftOut() throws Exception {
+		askWithAPicture();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("postid", "2").commit();
+		backend.signal("STOP");
+		ViewQuestion view = Robolectric.buildActivity(ViewQuestion.class).setup().get();
+		backend.signal("CONT");
+		Backend.awaitEnd(ViewQuestion.threadView.class);
+		backend.after();
+		Backend.awaitAlert("File is not supported.");
+		assertNull(view.getBitmap(""));
 	}
 
 	@Test
@@ -143,10 +170,16 @@ public class ViewQuestionTest {
 				new ArrayList<Bitmap>(Arrays.asList((Bitmap) null)), new ArrayList<>(Arrays.asList(1)));
 		View row = adapter.getView(0, null, null);
 		assertEquals("Sleep.", text(row, R.id.txtContent));
+		backend.stall(3000);
+		long start = System.currentTimeMillis();
 		row.findViewById(R.id.btnDislike).performClick();
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		Backend.awaitAlert("Your vote saved successfully.");
 		assertEquals("-1", points.get(0));
 		row.findViewById(R.id.btnLike).performClick();
 		Backend.awaitAlert("You have already voted this answer.");
+		backend.after();
+		row.findViewById(R.id.btnLike).performClick();
+		Backend.awaitAlert("Your vote could not be saved.");
 	}
 }
