@@ -100,7 +100,7 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 				progress = ProgressDialog.show(activity, null,"Please wait..");
 				// The vote is sent on the worker, off the UI thread, which then parses the stored
 				// response.
-				thread th = new thread() {
+				threadVote th = new threadVote() {
 					public void run() {
 						response = server.setVotes("add",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
 						Log.v("response", response);
@@ -122,7 +122,7 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 			Log.v("dislike","dislike");
 			pos = position;
 			progress = ProgressDialog.show(activity, null,"Please wait..");
-			thread th = new thread() {
+			threadVote th = new threadVote() {
 				public void run() {
 					response = server.setVotes("subtract",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
 					Log.v("response", response);
@@ -145,7 +145,7 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 	}
 	
 	// Parses the vote response and reports the result through the handler
-	class thread extends Thread
+	class threadVote extends Thread
 	  {
 		
 	  

@@ -38,7 +38,7 @@ public class Home extends ListActivity{
 	SharedPreferences.Editor sha;
 	Button btnHome, btnAskQue, btnSignOut, btnMore;
 	PopupMenu pm;
-	AdapterViewAnswer ad; 
+	AdapterViewQuestion ad; 
 	public ArrayList<String> question_id = new ArrayList<String>();
 	public ArrayList<String> title = new ArrayList<String>();
 	public ArrayList<String> askedby = new ArrayList<String>();
@@ -82,7 +82,7 @@ public class Home extends ListActivity{
 		// Dialog id 1 is the loading dialog. The handler removes it once the background load
 		// reports back.
 		showDialog(1);
-		threadSignin th = new threadSignin();
+		threadLoad th = new threadLoad();
 		th.start();
 		
 		// Stores "Home" under key "Home"; MoreQuestion writes an empty string under the same key.
@@ -145,8 +145,8 @@ public class Home extends ListActivity{
 	}
 	
 	/*set every question on the page with adapter */
-	public class AdapterViewAnswer extends ArrayAdapter<String> {	
-		public AdapterViewAnswer(Activity context) {
+	public class AdapterViewQuestion extends ArrayAdapter<String> {	
+		public AdapterViewQuestion(Activity context) {
 			super(context, R.layout.row_file, title);
 		}
 
@@ -256,7 +256,7 @@ public class Home extends ListActivity{
 		@Override
 		public void handleMessage(Message msg){
 			removeDialog(1);
-			ad = new AdapterViewAnswer(Home.this);
+			ad = new AdapterViewQuestion(Home.this);
 			ad.setNotifyOnChange(true);
 			setListAdapter(ad);
 		}
@@ -304,7 +304,7 @@ public class Home extends ListActivity{
 	/**
 	 * Loads the first page off the main thread.
 	 */
-	class threadSignin extends Thread {	
+	class threadLoad extends Thread {	
 		public void run() {
 			ServerConnection server = new ServerConnection(Home.this);
 			String response = server.getQuestion("latest", sh.getString("user_id", ""), page);

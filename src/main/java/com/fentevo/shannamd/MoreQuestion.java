@@ -38,7 +38,7 @@ public class MoreQuestion extends ListActivity{
 	SharedPreferences.Editor sha;
 	Button btnHome, btnAskQue, btnSignOut, btnMore;
 	PopupMenu pm;
-	AdapterViewAnswer ad; 
+	AdapterViewQuestion ad; 
 	TextView txtHeding;
 	/**
 	 * Page number sent to the server. It starts at 1 and grows by one for each press of the "more"
@@ -86,7 +86,7 @@ public class MoreQuestion extends ListActivity{
 		
 		// Dialog id 1 is the loading dialog, removed by the handler when the load reports back.
 		showDialog(1);
-		threadSignin th = new threadSignin();
+		threadLoad th = new threadLoad();
 		th.start();
 		
 		// Clears the "Home" key that Home sets to "Home" when it opens.
@@ -147,8 +147,8 @@ public class MoreQuestion extends ListActivity{
 	}
 	
 	/*set every question on the page with adapter */
-	public class AdapterViewAnswer extends ArrayAdapter<String> {	
-		public AdapterViewAnswer(Activity context) {
+	public class AdapterViewQuestion extends ArrayAdapter<String> {	
+		public AdapterViewQuestion(Activity context) {
 			super(context, R.layout.row_file, title);
 		}
 
@@ -262,7 +262,7 @@ public class MoreQuestion extends ListActivity{
 		@Override
 		public void handleMessage(Message msg){
 			removeDialog(1);
-			ad = new AdapterViewAnswer(MoreQuestion.this);
+			ad = new AdapterViewQuestion(MoreQuestion.this);
 			ad.setNotifyOnChange(true);
 			setListAdapter(ad);
 		}
@@ -308,7 +308,7 @@ public class MoreQuestion extends ListActivity{
 		}
 	};
 	
-	class threadSignin extends Thread {	
+	class threadLoad extends Thread {	
 		public void run() {
 			ServerConnection server = new ServerConnection(MoreQuestion.this);
 			// The query type comes from the "type" preference and defaults to "latest".

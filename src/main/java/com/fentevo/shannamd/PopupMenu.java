@@ -98,12 +98,12 @@ public class PopupMenu {
 			}
 		});
 
-		SharedPreferences sheared = PreferenceManager
+		SharedPreferences shared = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 
 		// "temp" toggles between showing and hiding the popup; a popup that went with its screen is
 		// shown again.
-		if (sheared.getBoolean("temp", false) && popupWindow.isShowing()) {
+		if (shared.getBoolean("temp", false) && popupWindow.isShowing()) {
 			sha.putBoolean("temp", false);
 			sha.commit();
 			Log.v("temp", "true");

@@ -39,7 +39,7 @@ public class ServerConnection {
 		con = c;
 	}
 
-	public String SignUp(String udid,String email,String pwd,String username,String personalname,String lastname,String phone,String gender,String birthdate,String adress,String city,String state,String zip) {
+	public String SignUp(String udid,String email,String pwd,String username,String personalname,String lastname,String phone,String gender,String birthdate,String address,String city,String state,String zip) {
 		String result = "";
 		Log.v("Register URL :-", "http://medforum.example/iphone/register.php?udid="+udid+"&email=***"+"&password=***"+"&name=***"+"&from="+1+"&type="+personalname+"&last_name=***"+"&phone=***"+"&gender=***"+"&dob=***"+"&address=***"+"&city=***"+"&state=***"+"&zip=***");
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"register.php?");
@@ -54,7 +54,7 @@ public class ServerConnection {
 		nameValuePairs.add(new BasicNameValuePair("phone", phone));
 		nameValuePairs.add(new BasicNameValuePair("gender", gender));
 		nameValuePairs.add(new BasicNameValuePair("dob", birthdate));
-		nameValuePairs.add(new BasicNameValuePair("address", adress));
+		nameValuePairs.add(new BasicNameValuePair("address", address));
 		nameValuePairs.add(new BasicNameValuePair("city", city));
 		nameValuePairs.add(new BasicNameValuePair("state", state));
 		nameValuePairs.add(new BasicNameValuePair("zip", zip));
@@ -154,17 +154,17 @@ public class ServerConnection {
 		return result;
 	}
 	
-	public String getQuestion(String ptypr,String id,int page) {
+	public String getQuestion(String ptype,String id,int page) {
 
 		String result = "";
 
 		httppost = new HttpPost(con.getResources().getString(R.string.base_url)+"posts.php?");
 		nameValuePairs.clear();
-		nameValuePairs.add(new BasicNameValuePair("ptype", ptypr));
+		nameValuePairs.add(new BasicNameValuePair("ptype", ptype));
 		nameValuePairs.add(new BasicNameValuePair("user_id", id));
 		nameValuePairs.add(new BasicNameValuePair("paged", ""+page));
 		Log.v("page", ""+page);
-		Log.v("url", con.getResources().getString(R.string.base_url)+"posts.php?"+"ptype="+ptypr+"&user_id="+id+"&paged="+page);
+		Log.v("url", con.getResources().getString(R.string.base_url)+"posts.php?"+"ptype="+ptype+"&user_id="+id+"&paged="+page);
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
@@ -259,7 +259,7 @@ public class ServerConnection {
 		return result;
 	}
 	
-	public String askQuestion(String userid,String name,String email,String title,String category,String descrition,String filename,
+	public String askQuestion(String userid,String name,String email,String title,String category,String description,String filename,
 			String  tags,String filetype) {
 		 
 		int responseCode = 0;
@@ -274,13 +274,13 @@ public class ServerConnection {
 		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("title", title));
 		nameValuePairs.add(new BasicNameValuePair("tags", tags));
-		nameValuePairs.add(new BasicNameValuePair("description", descrition));
+		nameValuePairs.add(new BasicNameValuePair("description", description));
 		nameValuePairs.add(new BasicNameValuePair("user_id", userid));
 		nameValuePairs.add(new BasicNameValuePair("fullname", name));
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("status", category));
 		
-		Log.v("URL",con.getResources().getString(R.string.base_url)+"askquestion.php?"+"title="+title+"&tags="+tags+"&description="+descrition+"&user_id="+userid+"&fullname=***"+"&email=***"+"&status="+category);
+		Log.v("URL",con.getResources().getString(R.string.base_url)+"askquestion.php?"+"title="+title+"&tags="+tags+"&description="+description+"&user_id="+userid+"&fullname=***"+"&email=***"+"&status="+category);
 		
 		String[] imagestr=filename.split("/");
 		 String imagefilename=imagestr[imagestr.length-1];
@@ -303,7 +303,7 @@ public class ServerConnection {
 				          Log.v("file type",filetype);
 				          // Open a HTTP  connection to  the URL
 				          String charset = "UTF-8";
-				          String query = String.format("title=%s&tags=%s&description=%s&user_id=%s&fullname=%s&email=%s&status=%s", URLEncoder.encode(title, charset),URLEncoder.encode(tags, charset)	,URLEncoder.encode(descrition, charset),URLEncoder.encode(userid, charset),	URLEncoder.encode(name, charset),URLEncoder.encode(email, charset),URLEncoder.encode(category, charset));
+				          String query = String.format("title=%s&tags=%s&description=%s&user_id=%s&fullname=%s&email=%s&status=%s", URLEncoder.encode(title, charset),URLEncoder.encode(tags, charset)	,URLEncoder.encode(description, charset),URLEncoder.encode(userid, charset),	URLEncoder.encode(name, charset),URLEncoder.encode(email, charset),URLEncoder.encode(category, charset));
 				          Log.v("url", upLoadServerUri);
 				          URL url = new URL(upLoadServerUri+"?"+query);
 				          
@@ -400,7 +400,7 @@ public class ServerConnection {
 		          String charset = "UTF-8";
 		          
 		          try {
-				          String query = String.format("title=%s&tags=%s&description=%s&user_id=%s&fullname=%s&email=%s&status=%s", URLEncoder.encode(title, charset),URLEncoder.encode(tags, charset)	,URLEncoder.encode(descrition, charset),URLEncoder.encode(userid, charset),	URLEncoder.encode(name, charset),URLEncoder.encode(email, charset),URLEncoder.encode(category, charset));
+				          String query = String.format("title=%s&tags=%s&description=%s&user_id=%s&fullname=%s&email=%s&status=%s", URLEncoder.encode(title, charset),URLEncoder.encode(tags, charset)	,URLEncoder.encode(description, charset),URLEncoder.encode(userid, charset),	URLEncoder.encode(name, charset),URLEncoder.encode(email, charset),URLEncoder.encode(category, charset));
 				          Log.v("url", upLoadServerUri);
 				          URL url = new URL(upLoadServerUri+"?"+query);
 				          

@@ -11,12 +11,12 @@ public class Util {
 	 /**
 	  * Any view in the window works, since only its window token is used.
 	  */
-	 public static void hideSoftKeyboard(View activity) {
+	 public static void hideSoftKeyboard(View view) {
 	        InputMethodManager inputMethodManager = 
-	            (InputMethodManager) activity.getContext().getSystemService(
+	            (InputMethodManager) view.getContext().getSystemService(
 	                Activity.INPUT_METHOD_SERVICE);
 	        inputMethodManager.hideSoftInputFromWindow(
-	            activity.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	            view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
 
 }
