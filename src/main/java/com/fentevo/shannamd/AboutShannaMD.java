@@ -41,17 +41,6 @@ public class AboutShannaMD extends Activity {
 		WebView webView = (WebView) findViewById(R.id.webView1);
 		webView.setVerticalScrollBarEnabled(false);
 		
-		 StringBuilder buf=new StringBuilder();
-		  
-		    buf.append("<html>");
-		   
-		    buf.append("<body>");
-		   
-		   
-		    buf.append("<img src=\"file:///android_asset/shanna.png\" />"); 
-
-		    buf.append("</body>");
-		    
 		    webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		 
 		    Button btnBack = (Button)findViewById(R.id.btnBack);

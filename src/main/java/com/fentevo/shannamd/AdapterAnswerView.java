@@ -36,7 +36,6 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 	 public ArrayList<Bitmap> user_thumb;
 	 public ArrayList<Integer> commentId;
 	  
-	 protected static final Context Context = null;
 	 protected ProgressDialog progress;
 	 /**
 	  * This is the row whose vote is in progress. It is shared by all rows, so the latest click
@@ -102,7 +101,7 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 				// response.
 				threadVote th = new threadVote() {
 					public void run() {
-						response = server.setVotes("add",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
+						response = server.setVotes("add",String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
 						Log.v("response", response);
 						super.run();
 					}
@@ -124,7 +123,7 @@ public class AdapterAnswerView  extends ArrayAdapter<String> {
 			progress = ProgressDialog.show(activity, null,"Please wait..");
 			threadVote th = new threadVote() {
 				public void run() {
-					response = server.setVotes("subtract",""+String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
+					response = server.setVotes("subtract",String.valueOf(commentId.get(position)),telephonyManager.getDeviceId());
 					Log.v("response", response);
 					super.run();
 				}

@@ -340,9 +340,7 @@ public class ServerConnection {
 				          } 
 				        					        
 				        //Reading file input (Buffer) 
-				        fileInputStream.available(); 
 				        int bufferSize=filename.length();
-				        int size = bufferSize/10;
 				        System.out.println("streamSize" + bufferSize);
 				        // read file and write it into form... 
 				        Log.v("message","start Buffering");
@@ -421,7 +419,6 @@ public class ServerConnection {
 			          conn.setRequestProperty("imagefile", imagefilename);
 		        	
 			        int bufferSize=filename.length();
-			        int size = bufferSize/10;
 			        System.out.println("streamSize" + bufferSize);
 				  
 				    Log.v("message","start Buffering");

@@ -103,7 +103,6 @@ public class SignIn extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		
 		return super.onOptionsItemSelected(item);
 	}

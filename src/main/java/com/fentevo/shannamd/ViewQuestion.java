@@ -543,8 +543,7 @@ public class ViewQuestion extends Activity {
 			httpRequest = new HttpGet(url.toURI());
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = (HttpResponse) httpclient
-					.execute(httpRequest);
+			HttpResponse response = httpclient.execute(httpRequest);
 
 			HttpEntity entity = response.getEntity();
 			// Buffering reads the whole body into memory before it is decoded.
@@ -663,7 +662,6 @@ public class ViewQuestion extends Activity {
 			// The dislike button's id is the row index times 1000, e.g. row 2 gives 2000.
 			btn_dislike.setId(i * 1000);
 
-			btn_dislike.getId();
 			btn_dislike.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.dislike));
 
